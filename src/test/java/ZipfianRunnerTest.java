@@ -1,0 +1,43 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+
+public class ZipfianRunnerTest {
+    // Runs the program as a user does, checks its CSV and returns the bucket counts.
+    private static int[] run(String items, int samples, String skew) throws Exception {
+        var out = new ByteArrayOutputStream();
+        var stdout = System.out;
+        System.setOut(new PrintStream(out));
+        try {
+            ZipfianRunner.main(new String[] {items, "" + samples, skew});
+        } finally {
+            System.setOut(stdout);
+        }
+        var file = new File(out.toString().replace("Results written to: ", "").trim());
+        List<String> lines = Files.readAllLines(file.toPath());
+        file.delete();
+        assertEquals("bucket_num,cnt,rel_freq", lines.get(0));
+        assertEquals(101, lines.size());
+        var counts = new int[100];
+        for (int i = 0; i < 100; i++) {
+            String[] row = lines.get(i + 1).split(",");
+            assertEquals(i + 1, Integer.parseInt(row[0]));
+            counts[i] = Integer.parseInt(row[1]);
+            assertEquals(counts[i] * 1.0 / samples, Double.parseDouble(row[2]), 0);
+        }
+        return counts;
+    }
+
+    @Test
+    public void writesSkewedBuckets() throws Exception {
+        int[] counts = run("1000", 20000, "1.1");
+        assertTrue(counts[0] > counts[99]);
+    }
+}
