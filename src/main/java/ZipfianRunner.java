@@ -28,9 +28,9 @@ public class ZipfianRunner {
         String filepath = String.format("results_apache_%s.csv", df.format(today));
 
         zipfSampler.samples(samples).forEach(sample -> {
-            int bucketIndex = sample / bucket_size;
+            int bucketIndex = (sample - 1) / bucket_size;
             // Samples run 1 to itemCount, so high values can pass bucket 99 and are dropped;
-            // itemCount 1050 gives bucket_size 10, leaving 1000–1050 uncounted.
+            // itemCount 1050 gives bucket_size 10, leaving 1001–1050 uncounted.
             if (bucketIndex < 100) {
                 buckets[bucketIndex]++;
             }

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 
@@ -39,5 +40,12 @@ public class ZipfianRunnerTest {
     public void writesSkewedBuckets() throws Exception {
         int[] counts = run("1000", 20000, "1.1");
         assertTrue(counts[0] > counts[99]);
+    }
+
+    @Test
+    public void countsEveryItemOfWholeBuckets() throws Exception {
+        assertEquals(100000, IntStream.of(run("1000", 100000, "0")).sum());
+        // 1050 items: 1001-1050 lie past bucket 100 and are dropped.
+        assertTrue(IntStream.of(run("1050", 100000, "0")).sum() < 100000);
     }
 }
