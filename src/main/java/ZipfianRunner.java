@@ -1,5 +1,6 @@
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -48,6 +49,7 @@ public class ZipfianRunner {
 
         } catch (IOException e) {
             System.err.println("Error writing CSV file: " + e.getMessage());
+            throw new UncheckedIOException(e);
         }
 
         System.out.println("Results written to: " + filepath);

@@ -1,10 +1,13 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -47,5 +50,20 @@ public class ZipfianRunnerTest {
         assertEquals(100000, IntStream.of(run("1000", 100000, "0")).sum());
         // 1050 items: 1001-1050 lie past bucket 100 and are dropped.
         assertTrue(IntStream.of(run("1050", 100000, "0")).sum() < 100000);
+    }
+
+    @Test
+    public void failsWhenFileCannotBeWritten() {
+        // Directories named as this and the next minute's file block the write.
+        var df = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
+        long now = System.currentTimeMillis();
+        var dirs = List.of(new File("results_apache_" + df.format(now) + ".csv"),
+                new File("results_apache_" + df.format(now + 60000) + ".csv"));
+        dirs.forEach(File::mkdir);
+        try {
+            assertThrows(UncheckedIOException.class, () -> ZipfianRunner.main(new String[] {"1000", "10", "1.1"}));
+        } finally {
+            dirs.forEach(File::delete);
+        }
     }
 }
